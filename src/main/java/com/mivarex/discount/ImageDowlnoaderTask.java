@@ -1,0 +1,58 @@
+package com.mivarex.discount;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Loads one image into an ImageView, reusing a bitmap already cached under imageName before going
+ * to the network.
+ */
+public class ImageDowlnoaderTask extends AsyncTask<String, Void, Bitmap> {
+    ImageView bmImage;
+    String imageName;
+
+    public ImageDowlnoaderTask(ImageView bmImage, String imageName) {
+        this.imageName = imageName;
+        this.bmImage = bmImage;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... urls) {
+
+
+        Bitmap mIcon11 = ImagesCacheManager.getInstance().imageByName(imageName);
+        // A cached hit skips the request entirely, so urls[0] is read only on a miss.
+        if (mIcon11 != null)   return mIcon11;
+
+        String urldisplay = urls[0];
+        mIcon11 = null;
+        InputStream in = null;
+        try {
+            Log.d("REQUEST", urldisplay);
+            in = new URL(urldisplay).openStream();
+            mIcon11 = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return mIcon11;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+
+
+        // On a failed download or decode the view and the cache stay unchanged.
+        if (result != null) {
+            ImagesCacheManager.getInstance().addImage(result, imageName);
+            bmImage.setImageBitmap(result);
+        }
+
+    }
+}
