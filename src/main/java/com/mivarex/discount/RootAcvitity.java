@@ -153,7 +153,8 @@ public class RootAcvitity extends Activity
         }
 
 
-        addGridFragment();
+        // A notification's tap opens the messages tab; any other start shows the categories.
+        if (bNeedShowPushes) onPushesSelected(); else addGridFragment();
         // The returned value is the stored "count" (0 if absent), and it drives the badge; 0 hides
         // it.
         setCountOfPushe(getRegistrationId(this));

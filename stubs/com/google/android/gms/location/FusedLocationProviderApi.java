@@ -1,0 +1,70 @@
+// Stand-in for Google Play Services (not served by any registry here): hands on to Android's
+// LocationManager for the last location and for updates.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> listeners =
+            new HashMap<LocationListener, android.location.LocationListener>();
+
+    private static LocationManager locationManager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * The newest last known fix of all providers, or null.
+     */
+    public Location getLastLocation(GoogleApiClient client) {
+        LocationManager manager = locationManager(client);
+        Location newest = null;
+        for (String provider : manager.getAllProviders()) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
+            }
+        }
+        return newest;
+    }
+
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        android.location.LocationListener forward = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        removeLocationUpdates(client, listener);
+        listeners.put(listener, forward);
+        locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval,
+                request.smallestDisplacement, forward, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forward = listeners.remove(listener);
+        if (forward != null) {
+            locationManager(client).removeUpdates(forward);
+        }
+    }
+}
