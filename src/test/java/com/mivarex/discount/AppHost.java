@@ -13,11 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivarex.discount.Managers.AppLocationManager;
 import com.mivarex.discount.Network.NetworkManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import api.ApiStandIn;
@@ -40,6 +43,28 @@ public class AppHost {
             api = new ApiStandIn();
         }
         NetworkManager.serverURL = api.url();
+        return api;
+    }
+
+    /**
+     * A freshly installed app on a device with storage mounted, every permission granted and the
+     * API stand-in behind it; the state the app keeps in statics starts empty again.
+     */
+    public static ApiStandIn freshDevice() throws Exception {
+        mountStorage();
+        grantPermissions();
+        for (String field : new String[] {"Fragments.CouponsListFragment.cachedCouponsList",
+                "Fragments.PushesFragment.cachedPushesList", "GCM.GCMManager.instance"}) {
+            int dot = field.lastIndexOf('.');
+            Field f = Class.forName("com.mivarex.discount." + field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
+            f.setAccessible(true);
+            f.set(null, f.getName().equals("instance") ? f.getType().getDeclaredConstructor().newInstance() : null);
+        }
+        AppLocationManager.getInstance().userLocation = null;
+        ImagesCacheManager.getInstance().clearCache();
+        ApiStandIn api = api();
+        api.requests.clear();
+        api.devices.clear();
         return api;
     }
 
@@ -71,7 +96,7 @@ public class AppHost {
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
