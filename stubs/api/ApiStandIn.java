@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -36,7 +37,7 @@ public class ApiStandIn {
      */
     public final Map<String, Map<String, String>> devices = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
     /**
-     * Every API request as "METHOD endpoint" followed by " form" for a POST.
+     * Every API request as "METHOD endpoint", followed by the form, sorted by name, for a POST.
      */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -72,7 +73,7 @@ public class ApiStandIn {
             if ("POST".equals(method)) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 form = parseForm(body);
-                line += " " + body;
+                line += " " + new TreeMap<String, String>(form);
             }
             requests.add(line);
             System.out.println("API stand-in: " + line);
