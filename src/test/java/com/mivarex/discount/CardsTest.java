@@ -16,9 +16,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mivarex.discount.Adapters.BrandsListAdapter;
+import com.mivarex.discount.ContentLoader.BrandModel;
 import com.mivarex.discount.Fragments.BarCodeFragment;
 import com.mivarex.discount.Fragments.CategoriesFragment;
 import com.mivarex.discount.Fragments.DappFragment;
+import com.mivarex.discount.Network.AllBrandsRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import api.ApiStandIn;
 
@@ -118,5 +123,45 @@ public class CardsTest {
             }
         }
         return false;
+    }
+
+    private static BrandModel brand(int id, int category) {
+        BrandModel brand = new BrandModel();
+        brand.id = id;
+        brand.category_id = category;
+        return brand;
+    }
+
+    @Test
+    public void theCategoryFilterKeepsOrderAndPositionsCountInTheWholeList() {
+        ArrayList<BrandModel> all = new ArrayList<BrandModel>(Arrays.asList(brand(7, 1), brand(8, 2), brand(9, 1)));
+        BrandsListAdapter adapter = BrandsListAdapter.createBrandsListAdapter(all);
+        adapter.setCategory(1);
+        assertEquals(2, adapter.getCount());
+        assertEquals(9, ((BrandModel) adapter.getItem(1)).id);
+        assertEquals(2, adapter.getItemPosition((BrandModel) adapter.getItem(1)));
+        assertEquals(3, adapter.getItemPosition(brand(10, 1)));
+        adapter.setCategory(0);
+        assertEquals(3, adapter.getCount());
+    }
+
+    @Test
+    public void aBrandsBodyThatIsNotJsonFailsAndIsNotSaved() {
+        final String[] result = new String[1];
+        AllBrandsRequest request = AllBrandsRequest.createAllBrandsRequest();
+        request.actionHandler = new AllBrandsRequest.AllBrandsRequestActionHandler() {
+            @Override
+            public void onSuccessBrandsListRequest(AllBrandsRequest who, ArrayList<BrandModel> brands) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onFailedBrandsListRequest(AllBrandsRequest who, String content, int statusCode) {
+                result[0] = content + " " + statusCode;
+            }
+        };
+        request.onSuccess(200, null, "Service Unavailable".getBytes());
+        assertEquals("EXCEPTION! 200", result[0]);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "dapp/imagecache/brands").exists());
     }
 }
