@@ -16,7 +16,6 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.mivarex.discount.ImageLoaderWithCache.ImageLoader;
 import com.mivarex.discount.R;
-import com.mivarex.discount.RootAcvitity;
 
 /**
  * The card of a brand or a coupon with its barcode. A brand card lies over the brand list with a
