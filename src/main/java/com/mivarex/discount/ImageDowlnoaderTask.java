@@ -37,6 +37,7 @@ public class ImageDowlnoaderTask extends AsyncTask<String, Void, Bitmap> {
             Log.d("REQUEST", urldisplay);
             in = new URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -25,14 +25,14 @@ public class ImagesCacheManager {
      * Recycles every cached bitmap, so any view still showing one needs a new image before it is
      * drawn again.
      */
-    public void  clearCache() {
+    public synchronized void  clearCache() {
         for (int i = 0; i < cache.size(); i++) {
             ImageChacheDesc desc = cache.get(i);
             if (desc.image != null) desc.image.recycle();
         }
         cache.clear();
     }
-    public void addImage(Bitmap image, String name) {
+    public synchronized void addImage(Bitmap image, String name) {
         // If the name is already present, the old bitmap is kept and the new one is ignored.
         Bitmap result = imageByName(name);
         if (result == null) {
@@ -46,7 +46,7 @@ public class ImagesCacheManager {
     /**
      * Returns null when no entry matches; name itself must not be null.
      */
-    public Bitmap imageByName(String name) {
+    public synchronized Bitmap imageByName(String name) {
         Bitmap image = null;
         for (int i = 0; i < cache.size(); i++) {
             ImageChacheDesc desc = cache.get(i);

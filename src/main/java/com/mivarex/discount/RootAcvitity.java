@@ -159,8 +159,8 @@ public class RootAcvitity extends Activity
         // it.
         setCountOfPushe(getRegistrationId(this));
 
-        // Without every permission, updates start later from onRequestPermissionsResult or
-        // onConnected.
+        // Updates need a connected client, so they start from onConnected or
+        // onRequestPermissionsResult.
         if (mHelper.allPermissionsGranted()) {
             startLocationUpdates();
         } else {
@@ -288,7 +288,10 @@ public class RootAcvitity extends Activity
 
     @Override
     public void onSuccessRegisterRequest(RegisterRequest who) {
-
+        // Only a registered token becomes the old one, so a failed request is sent again in full.
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
+        editor.putString(GCM_TOKEN_KEY, who.token);
+        editor.commit();
     }
 
     @Override
@@ -309,8 +312,9 @@ public class RootAcvitity extends Activity
     @Override
     public void onConnected(Bundle bundle) {
         Log.d(TAG, "onConnected: ");
-        // Reads the last known location before any permission check.
-        displayLocation();
+        // Reads the last known location only with location permission, as onLocationChanged does.
+        if (mHelper.fineLocationPermissionGranted() && mHelper.coarseLocationPermissionGranted())
+            displayLocation();
         // mRequestingLocationUpdates is never set to true, so this branch depends only on whether
         // all permissions are granted.
         if (!mRequestingLocationUpdates && !mHelper.allPermissionsGranted()) {
@@ -359,7 +363,8 @@ public class RootAcvitity extends Activity
     }
 
     private void startLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
     }
     protected void stopLocationUpdates() {
         Log.d(TAG, "stopLocationUpdates: ");
@@ -585,8 +590,8 @@ public class RootAcvitity extends Activity
         return getSharedPreferences(RootAcvitity.class.getSimpleName(), Context.MODE_PRIVATE);
     }
     /**
-     * A null token sends nothing. The server gets the new token together with the one stored
-     * before (empty the first time).
+     * A null token sends nothing. The server gets the new token together with the last one it
+     * registered (empty the first time).
      */
     public void registerApp(String token) {
         if (token != null) {
@@ -597,13 +602,6 @@ public class RootAcvitity extends Activity
                     token, oldToken);
             registerRequest.actionHandler = this;
             registerRequest.launcRequest();
-
-            // The new token is stored right after the request is launched, without waiting for its
-            // outcome; both result handlers are empty.
-            sharedPref = getPreferences(Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString(GCM_TOKEN_KEY, token);
-            editor.commit();
         }
     }
 

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,6 +121,39 @@ public class MessagesTest {
         openMessages();
         assertEquals(Color.parseColor("#ffa8a9aa"), ((TextView) messages().getChildAt(0).findViewById(R.id.element_push_brand)).getCurrentTextColor());
         assertEquals("1", badge());
+
+        // The read message's row, recycled for the unread one, shows it unread again.
+        View row = messages().getAdapter().getView(1, messages().getChildAt(0), messages());
+        int pink = activity.getResources().getColor(R.color.pink);
+        assertEquals(pink, ((TextView) row.findViewById(R.id.element_push_brand)).getCurrentTextColor());
+        assertEquals(pink, ((ColorDrawable) row.findViewById(R.id.left).getBackground()).getColor());
+    }
+
+    /**
+     * Brands, coupons and messages each sync behind a dialog. A screen left before the reply, as on
+     * a rotation, closes its dialog, and the late reply no longer reaches its old view.
+     */
+    @Test
+    public void aScreenLeftMidSyncClosesItsDialogAndIgnoresTheLateReply() throws Exception {
+        Runnable[] opens = {() -> categories().performItemClick(categories().getChildAt(0), 0, 0),
+                () -> activity.onCouponsSelected(), () -> activity.onPushesSelected()};
+        int[] lists = {R.id.gridview, R.id.gridview, R.id.pushes_listview};
+        for (int i = 0; i < opens.length; i++) {
+            final int served = api.requests.size();
+            opens[i].run();
+            activity.getFragmentManager().executePendingTransactions();
+            AdapterView<?> list = (AdapterView<?>) activity.findViewById(lists[i]);
+            Dialog sync = ShadowDialog.getLatestDialog();
+            assertTrue(sync.isShowing());
+
+            activity.onDappSelected();
+            activity.getFragmentManager().executePendingTransactions();
+            assertFalse(sync.isShowing());
+            AppHost.idleUntil(() -> api.requests.size() >= served + 2 && categories() != null && categories().getChildCount() == 3);
+            final long settled = System.currentTimeMillis() + 300;
+            AppHost.idleUntil(() -> System.currentTimeMillis() > settled);
+            assertEquals(null, list.getAdapter());
+        }
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -73,6 +75,8 @@ public class StartTest {
 
         assertEquals(44, requestedAtCreate.requestCode);
         assertArrayEquals(PERMISSIONS, requestedAtCreate.requestedPermissions);
+        // Once connected, the location service reads no location without permission but asks for it.
+        assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(View.GONE, activity.badge.getVisibility());
     }
 
@@ -97,6 +101,21 @@ public class StartTest {
                 shown.add(shadowOf((AlertDialog) dialog).getMessage().toString());
             }
         }
-        assertEquals(new HashSet<String>(Arrays.asList(activity.getResources().getStringArray(R.array.permission_explanations))), shown);
+        String[] explanations = activity.getResources().getStringArray(R.array.permission_explanations);
+        assertEquals(new HashSet<String>(Arrays.asList(explanations)), shown);
+
+        // Each explanation's "Ok" asks for the permissions it explains.
+        int[] codes = {11, 22, 33};
+        for (int i = 0; i < codes.length; i++) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
+                        && shadowOf((AlertDialog) dialog).getMessage().toString().equals(explanations[i])) {
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                }
+            }
+            assertEquals(codes[i], shadowOf(activity).getLastRequestedPermission().requestCode);
+        }
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for Google Play Services (not served by any registry here): hands on to Android's
-// LocationManager for the last location and for updates.
+// LocationManager for the last location and for updates. As the real API does, it needs a
+// connected client and a granted location permission.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -18,7 +21,15 @@ public class FusedLocationProviderApi {
             new HashMap<LocationListener, android.location.LocationListener>();
 
     private static LocationManager locationManager(GoogleApiClient client) {
-        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        Context context = client.getContext();
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission.");
+        }
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -36,11 +47,14 @@ public class FusedLocationProviderApi {
         return newest;
     }
 
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+    public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         android.location.LocationListener forward = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.onLocationChanged(location);
+                // A disconnected client gets no updates.
+                if (client.isConnected()) {
+                    listener.onLocationChanged(location);
+                }
             }
 
             @Override

@@ -109,8 +109,8 @@ public class PushesListAdapter extends BaseAdapter
 		ImageView image = (ImageView)targetView.findViewById(R.id.element_icon_push);
 		ImageView image2 = (ImageView)targetView.findViewById(R.id.element_icon_arrow);
 		
-		// Read items get grey text, a grey side strip and inactive icons. The unread branch sets
-		// only the icons.
+		// Read items get grey text, a grey side strip and inactive icons; unread items get pink
+		// ones and active icons, so a recycled row shows its own state.
 		if(pushModel.bIsRead)
 		{
 			image.setImageResource(R.drawable.tab_icon_push2);
@@ -122,6 +122,8 @@ public class PushesListAdapter extends BaseAdapter
 		{
 			image.setImageResource(R.drawable.tab_icon_push2_active);
 			image2.setImageResource(R.drawable.push_element_arrow_active);
+			textBrand.setTextColor(targetView.getResources().getColor(R.color.pink));
+			view.setBackgroundColor(targetView.getResources().getColor(R.color.pink));
 		}
 	}
 
@@ -188,10 +190,14 @@ public class PushesListAdapter extends BaseAdapter
 		try {
 			// открываем поток для чтения
 			BufferedReader br = new BufferedReader(new FileReader(sdFile));
-			String str = "";
-			// читаем содержимое
-			while ((str = br.readLine()) != null) {
-				jObj = new JSONArray(str);
+			try {
+				String str = "";
+				// читаем содержимое
+				while ((str = br.readLine()) != null) {
+					jObj = new JSONArray(str);
+				}
+			} finally {
+				br.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -174,7 +174,7 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * At most one dialog exists. A call while one is showing does nothing, and the first callback
-     * to arrive hides it.
+     * to arrive, or onDetach, hides it.
      */
     public void showProgressDialog(Activity activity) {
         if (activityDialog == null) {
@@ -200,6 +200,10 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (request != null) {
+            request.actionHandler = null;
+        }
+        hideProgressDialog();
     }
 
 

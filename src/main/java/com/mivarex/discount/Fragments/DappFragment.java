@@ -43,6 +43,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
     private Gson gson = new Gson();
 
     private ProgressDialog activityDialog = null;
+    private AllBrandsRequest request;
 
     private static final String CATEGORIES = "CATEGORIES_PREFERENCES";
     private static final String CATEGORIES_KEY = "categories";
@@ -228,13 +229,13 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
 
         // The request starts before the view exists. The success handler sets the grid adapter, so
         // it expects onCreateView to have run by then. Each attach creates a new dialog, which
-        // either callback dismisses.
+        // either callback or onDetach dismisses.
         activityDialog = new ProgressDialog(activity);
         activityDialog.setMessage("Sync...");
         activityDialog.setCancelable(false);
         activityDialog.show();
 
-        AllBrandsRequest request = AllBrandsRequest.createAllBrandsRequest();
+        request = AllBrandsRequest.createAllBrandsRequest();
         request.actionHandler = this;
         request.launcRequest();
     }
@@ -243,6 +244,8 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onDetach() {
         super.onDetach();
+        request.actionHandler = null;
+        activityDialog.dismiss();
     }
 
 

@@ -77,19 +77,20 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     ProgressDialog activityDialog = null;
+    AllPushesRequest request;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Every attach shows a dialog the user cannot cancel and starts a new request. Only the
-        // success or failure callback dismisses it.
+        // Every attach shows a dialog the user cannot cancel and starts a new request. The success
+        // or failure callback dismisses it, or onDetach does.
         activityDialog = new ProgressDialog(activity);
         activityDialog.setMessage("Sync...");
         activityDialog.setCancelable(false);
         activityDialog.show();
 
-        AllPushesRequest request = AllPushesRequest.createAllPushesRequest();
+        request = AllPushesRequest.createAllPushesRequest();
         request.actionHandler = this;
 
 
@@ -108,6 +109,8 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        request.actionHandler = null;
+        activityDialog.dismiss();
     }
 
     @Override

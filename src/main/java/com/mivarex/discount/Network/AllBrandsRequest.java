@@ -107,10 +107,13 @@ public class AllBrandsRequest extends AsyncHttpResponseHandler {
         try {
             // открываем поток для записи
             BufferedWriter bw = new BufferedWriter(new FileWriter(sdFile));
-            // пишем данные
-            bw.write(data);
-            // закрываем поток
-            bw.close();
+            try {
+                // пишем данные
+                bw.write(data);
+            } finally {
+                // закрываем поток
+                bw.close();
+            }
             Log.d("LOG_TAG", "Файл записан на SD: " + sdFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class RegisterRequest extends AsyncHttpResponseHandler {
 
     float lat = 0;
     float lon = 0;
-    String token = "";
+    public String token = "";
     String oldToken = "";
 
     public RegisterRequestActionHandler actionHandler = null;

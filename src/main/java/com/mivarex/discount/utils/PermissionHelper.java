@@ -187,9 +187,10 @@ public class PermissionHelper {
     }
 
     /**
-     * The only button just dismisses the dialog.
+     * The only button dismisses the dialog and asks for the permissions that the explanation is
+     * about.
      */
-    private void showExplanation(String explanation) {
+    private void showExplanation(final String explanation) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
         dialog.setMessage(explanation)
@@ -198,6 +199,12 @@ public class PermissionHelper {
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
+                        if (explanation.equals(mExplanations[0]))
+                            makeLocationRequests();
+                        else if (explanation.equals(mExplanations[1]))
+                            makeReadPhoneRequest();
+                        else
+                            makeContactsRequest();
                     }
                 })
                 .show();
