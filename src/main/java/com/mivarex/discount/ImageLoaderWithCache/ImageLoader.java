@@ -1,15 +1,13 @@
 package com.mivarex.discount.ImageLoaderWithCache;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.mivarex.discount.ImageDowlnoaderTask;
-import com.mivarex.discount.ImagesCacheManager;
 
 /**
- * Shows images by URL: a bitmap already in ImagesCacheManager is set at once, any other is
- * downloaded off the main thread by ImageDowlnoaderTask, which caches it under its URL.
+ * Shows images by URL through ImageDowlnoaderTask, which takes a bitmap already in
+ * ImagesCacheManager or downloads it off the main thread and caches it under its URL.
  */
 public class ImageLoader {
     /**
@@ -22,11 +20,6 @@ public class ImageLoader {
         if (url == null || url.length() == 0) {
             return;
         }
-        Bitmap cached = ImagesCacheManager.getInstance().imageByName(url);
-        if (cached != null) {
-            imageView.setImageBitmap(cached);
-        } else {
-            new ImageDowlnoaderTask(imageView, url).execute(url);
-        }
+        new ImageDowlnoaderTask(imageView, url).execute(url);
     }
 }
