@@ -37,7 +37,7 @@ import java.util.Arrays;
 import api.ApiStandIn;
 
 /**
- * Jobs 2, 3 and 4: categories, the brands of one category, a brand's card.
+ * Categories, the brands of one category, a brand's card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {

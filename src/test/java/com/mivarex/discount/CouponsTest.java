@@ -29,7 +29,7 @@ import java.util.TimeZone;
 import api.ApiStandIn;
 
 /**
- * Jobs 5 and 6: the coupons tab with its sorts and city menu, one coupon and its barcode.
+ * The coupons tab with its sorts and city menu, one coupon and its barcode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import api.ApiStandIn;
 
 /**
- * Jobs 7, 8 and 9: the messages, one message, back and exit.
+ * The messages, one message, back and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

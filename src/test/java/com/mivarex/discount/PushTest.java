@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import api.ApiStandIn;
 
 /**
- * Jobs 10, 11 and 12: location fixes, push registration, push messages.
+ * Location fixes, push registration, push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

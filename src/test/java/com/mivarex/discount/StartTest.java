@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 1: the start, on a device that has not granted the app anything yet.
+ * The start, on a device that has not granted the app anything yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
