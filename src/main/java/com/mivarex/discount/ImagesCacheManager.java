@@ -11,8 +11,8 @@ public class ImagesCacheManager {
     /**
      * Lookups scan this list linearly by name, so the first entry with a matching name wins.
      */
-    protected ArrayList<ImageChacheDesc> cache = new ArrayList<ImageChacheDesc>();
-    class ImageChacheDesc {
+    protected ArrayList<ImageCacheDesc> cache = new ArrayList<ImageCacheDesc>();
+    class ImageCacheDesc {
         public String url;
         public String name;
         public Bitmap image;
@@ -27,7 +27,7 @@ public class ImagesCacheManager {
      */
     public synchronized void  clearCache() {
         for (int i = 0; i < cache.size(); i++) {
-            ImageChacheDesc desc = cache.get(i);
+            ImageCacheDesc desc = cache.get(i);
             if (desc.image != null) desc.image.recycle();
         }
         cache.clear();
@@ -36,7 +36,7 @@ public class ImagesCacheManager {
         // If the name is already present, the old bitmap is kept and the new one is ignored.
         Bitmap result = imageByName(name);
         if (result == null) {
-            ImageChacheDesc desc = new ImageChacheDesc();
+            ImageCacheDesc desc = new ImageCacheDesc();
             desc.image = image;
             desc.name = name;
             desc.bInUse = true;
@@ -49,7 +49,7 @@ public class ImagesCacheManager {
     public synchronized Bitmap imageByName(String name) {
         Bitmap image = null;
         for (int i = 0; i < cache.size(); i++) {
-            ImageChacheDesc desc = cache.get(i);
+            ImageCacheDesc desc = cache.get(i);
             if (name.equals(desc.name)) {
                 image = desc.image;
                 break;

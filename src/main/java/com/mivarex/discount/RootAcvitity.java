@@ -80,7 +80,7 @@ public class RootAcvitity extends Activity
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
     private static int UPDATE_INTERVAL = 10000; // 10 sec
-    private static int FATEST_INTERVAL = 5000; // 5 sec
+    private static int FASTEST_INTERVAL = 5000; // 5 sec
     /**
      * Minimum movement in meters before a location update is delivered.
      */
@@ -157,7 +157,7 @@ public class RootAcvitity extends Activity
         if (bNeedShowPushes) onPushesSelected(); else addGridFragment();
         // The returned value is the stored "count" (0 if absent), and it drives the badge; 0 hides
         // it.
-        setCountOfPushe(getRegistrationId(this));
+        setCountOfPushes(getRegistrationId(this));
 
         // Updates need a connected client, so they start from onConnected or
         // onRequestPermissionsResult.
@@ -384,7 +384,7 @@ public class RootAcvitity extends Activity
         Log.d(TAG, "createLocationRequest: ");
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(UPDATE_INTERVAL);
-        mLocationRequest.setFastestInterval(FATEST_INTERVAL);
+        mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setSmallestDisplacement(DISPLACEMENT);
     }
@@ -454,7 +454,7 @@ public class RootAcvitity extends Activity
         // The model is applied and the badge updated before the fragment replaces the current
         // content.
         pushContentFragment.applyModel(model);
-        this.setCountOfPushe(count);
+        this.setCountOfPushes(count);
         fragmentTransaction.replace(R.id.root_content_layout, pushContentFragment);
         fragmentTransaction.commit();
     }
@@ -501,7 +501,7 @@ public class RootAcvitity extends Activity
             fragmentTransaction.commit();
     }
 
-    public void setCountOfPushe(int count) {
+    public void setCountOfPushes(int count) {
         // Any non-zero count, negative included, shows the badge; 0 hides it.
         if (count!=0) {
             badge.setTextColor(Color.WHITE);
@@ -601,7 +601,7 @@ public class RootAcvitity extends Activity
             RegisterRequest registerRequest = RegisterRequest.createRegisterRequest(lat, lon,
                     token, oldToken);
             registerRequest.actionHandler = this;
-            registerRequest.launcRequest();
+            registerRequest.launchRequest();
         }
     }
 

@@ -2,7 +2,7 @@ package com.mivarex.discount.Adapters;
 
 import android.view.View;
 
-import com.mivarex.discount.ImageDowlnoaderTask;
+import com.mivarex.discount.ImageDownloaderTask;
 
 /**
  * Binding record: a list position, its view, and that position's pending image task.
@@ -11,5 +11,5 @@ public class ViewLoaderDesc {
 	public int index;
 	public View rootView;
 	
-	public ImageDowlnoaderTask task;
+	public ImageDownloaderTask task;
 }

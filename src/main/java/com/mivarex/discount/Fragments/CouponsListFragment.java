@@ -65,7 +65,7 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
     View sizeIndicator;
     View closestIndicator;
 
-    LinearLayout contenLayout;
+    LinearLayout contentLayout;
     Button itemButton;
 
     enum DataSortType {
@@ -77,8 +77,8 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
     /**
      * The location the user chose. While it is null, the detected location is used instead.
      */
-    protected AppLocationManager.LocationDesc activeLoactionDesc = null;
-    protected AppLocationManager.LocationDesc activeGeoLoactionDesc = null;   // location detected by GEO locationManager if possible
+    protected AppLocationManager.LocationDesc activeLocationDesc = null;
+    protected AppLocationManager.LocationDesc activeGeoLocationDesc = null;   // location detected by GEO locationManager if possible
     protected DataSortType selectedSortType;
 
     public static CouponsListFragment newInstance() {
@@ -129,19 +129,19 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
 
         boolean bDetectLocation = false;
         // Entry 0 is the autodetect location. It stays selected when no user location is known.
-        activeGeoLoactionDesc = AppLocationManager.locationsList[0];    // autodetect
+        activeGeoLocationDesc = AppLocationManager.locationsList[0];    // autodetect
         if (AppLocationManager.getInstance().userLocation != null)
             bDetectLocation = true;
         if (bDetectLocation) {
-            activeGeoLoactionDesc = AppLocationManager.getInstance().getClosestLocationTo(AppLocationManager.getInstance().userLocation);
+            activeGeoLocationDesc = AppLocationManager.getInstance().getClosestLocationTo(AppLocationManager.getInstance().userLocation);
         }
 
-        // Must run after activeGeoLoactionDesc is set, because the menu compares each entry's id
+        // Must run after activeGeoLocationDesc is set, because the menu compares each entry's id
         // with it.
         showLocationsMenu(rootView);
         // On a first view no location is chosen yet, so the detected one starts the closest-sorted
         // request.
-        onSelecteLoaction(activeLoactionDesc!=null?activeLoactionDesc:activeGeoLoactionDesc, true);
+        onSelectLocation(activeLocationDesc!=null?activeLocationDesc:activeGeoLocationDesc, true);
         // The request above is asynchronous. This sorts any cached list now and sets the name
         // sort, which the success callback applies when the new list arrives.
         onNameSortSelected();
@@ -259,9 +259,9 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
         closestIndicator.setBackgroundColor(Color.parseColor("#ffa8a9aa"));
 
         // Each menu entry's root view must be a FrameLayout, or this cast throws.
-        int childcount = contenLayout.getChildCount();
+        int childcount = contentLayout.getChildCount();
         for (int i = 0; i < childcount; i++) {
-            FrameLayout v = (FrameLayout) contenLayout.getChildAt(i);
+            FrameLayout v = (FrameLayout) contentLayout.getChildAt(i);
             int childcount2 = v.getChildCount();
 
             for (int y = 0; y < childcount2; y++) {
@@ -272,7 +272,7 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
 
         showProgressDialog(RootAcvitity.rootAcvitityInstance);
 
-        makeLaunchRequest().launcRequest();
+        makeLaunchRequest().launchRequest();
     }
 
     /**
@@ -300,7 +300,7 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
         selectedSortType = DataSortType.SORT_CLOSEST;
         if (AppLocationManager.getInstance().userLocation != null) {
             showProgressDialog(RootAcvitity.rootAcvitityInstance);
-            makeLaunchRequest().launcRequestSortClosest(activeLoactionDesc!=null?activeLoactionDesc:activeGeoLoactionDesc);
+            makeLaunchRequest().launchRequestSortClosest(activeLocationDesc!=null?activeLocationDesc:activeGeoLocationDesc);
         }
     }
 
@@ -356,10 +356,10 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
         LayoutInflater inflater = (LayoutInflater)RootAcvitity.rootAcvitityInstance.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE
         );
-        contenLayout = (LinearLayout) rootView.findViewById(R.id.coupon_content);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.coupon_content);
 
         // Clears earlier entries so recreating the view does not duplicate the menu.
-        contenLayout.removeAllViews();
+        contentLayout.removeAllViews();
 
         // entry 0 is the autodetect location, so the menu starts at 1
         for(int i = 1; i < AppLocationManager.locationsList.length; i++){
@@ -368,8 +368,8 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
             itemButton = (Button) buttonView.findViewById(R.id.item_button);
             AppLocationManager.LocationDesc locationDesc = AppLocationManager.locationsList[i];
 
-             // Compared by id. activeGeoLoactionDesc must be non-null by this point.
-             if(locationDesc.id == activeGeoLoactionDesc.id){
+             // Compared by id. activeGeoLocationDesc must be non-null by this point.
+             if(locationDesc.id == activeGeoLocationDesc.id){
                  itemButton.setTypeface(null, Typeface.BOLD);
              }
 
@@ -381,9 +381,9 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
                 @Override
                 public void onClick(View view) {
 
-                    int childcount = contenLayout.getChildCount();
+                    int childcount = contentLayout.getChildCount();
                     for(int i = 0; i < childcount; i++) {
-                        FrameLayout v = (FrameLayout) contenLayout.getChildAt(i);
+                        FrameLayout v = (FrameLayout) contentLayout.getChildAt(i);
                         int childcount2 = v.getChildCount();
 
                         for (int y = 0; y < childcount2; y++) {
@@ -395,12 +395,12 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
                     view.setEnabled(false);
                     AppLocationManager.LocationDesc desc = (AppLocationManager.LocationDesc) view.getTag();
                     if (desc != null) {
-                        onSelecteLoaction(desc, true);
+                        onSelectLocation(desc, true);
                     }
                 }
             });
 
-            contenLayout.addView(buttonView);
+            contentLayout.addView(buttonView);
         }
     }
 
@@ -412,12 +412,12 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
      * Stores the choice, then optionally requests coupons sorted by closeness to it. The sort type
      * is not changed, so an active name or size tab re-sorts the result locally.
      */
-    public void onSelecteLoaction(AppLocationManager.LocationDesc locationDesc, boolean bRunRequest) {
-        activeLoactionDesc = locationDesc;
+    public void onSelectLocation(AppLocationManager.LocationDesc locationDesc, boolean bRunRequest) {
+        activeLocationDesc = locationDesc;
 
         if (bRunRequest) {
             showProgressDialog(RootAcvitity.rootAcvitityInstance);
-            makeLaunchRequest().launcRequestSortClosest(locationDesc);
+            makeLaunchRequest().launchRequestSortClosest(locationDesc);
         }
     }
 

@@ -74,7 +74,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
 
-    private String loadCashedCategories() {
+    private String loadCachedCategories() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences(
                 CATEGORIES, Context.MODE_PRIVATE);
         return sharedPref.getString(CATEGORIES_KEY, "");
@@ -91,7 +91,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
         // is stored.
         selectedCategoryId = sharedPref.getInt(CategoriesFragment.getCategoryItemId(), 0);
 
-        String catStr = loadCashedCategories();
+        String catStr = loadCachedCategories();
         categories = getCategoryModelsFromStr(catStr);
     }
 
@@ -139,7 +139,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
         });
         
         // Needs the container and scroll view found above, or it returns without building tabs.
-        initFilers();
+        initFilters();
 
         return rootView;
     }
@@ -148,7 +148,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
      * One tab per category, skipped when there are no categories. Density 1.5 or lower loads the
      * hdpi icon; for example 2.0 loads the xhdpi icon.
      */
-    private void initFilers() {
+    private void initFilters() {
         if (categories == null || categories.length == 0){
             return;
         }
@@ -237,7 +237,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
 
         request = AllBrandsRequest.createAllBrandsRequest();
         request.actionHandler = this;
-        request.launcRequest();
+        request.launchRequest();
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.crittercism.app.Crittercism;
 import com.mivarex.discount.ContentLoader.PushModel;
-import com.mivarex.discount.ImageDowlnoaderTask;
+import com.mivarex.discount.ImageDownloaderTask;
 import com.mivarex.discount.ImageLoaderWithCache.ImageLoader;
 import com.mivarex.discount.R;
 import com.mivarex.discount.RootAcvitity;
@@ -31,7 +31,7 @@ public class PushContentFragment extends Fragment implements View.OnClickListene
     private TextView titleText = null;
     private TextView contentText = null;
     private ImageView contentImage = null;
-    private ImageDowlnoaderTask task = null;
+    private ImageDownloaderTask task = null;
 
     public static PushContentFragment newInstance() {
         PushContentFragment fragment = new PushContentFragment();
@@ -95,7 +95,7 @@ public class PushContentFragment extends Fragment implements View.OnClickListene
             contentImage.setImageBitmap(null);
         }
         // Sends the stored push count back to the root activity each time this view is built.
-        RootAcvitity.rootAcvitityInstance.setCountOfPushe(RootAcvitity.rootAcvitityInstance.getRegistrationId(RootAcvitity.rootAcvitityInstance));
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(RootAcvitity.rootAcvitityInstance.getRegistrationId(RootAcvitity.rootAcvitityInstance));
 
 
         return fragmentView;

@@ -29,7 +29,7 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
     /**
      * Static, so the last fetched list outlives the fragment and a new view can show it before the
      * request returns. It stays null until the first successful response, and onItemClick,
-     * markPushAsRead, savePushesContentToPrefs and computePushesAvaliableCount all assume it is
+     * markPushAsRead, savePushesContentToPrefs and computePushesAvailableCount all assume it is
      * set.
      */
     private static ArrayList<PushModel> cachedPushesList = null;
@@ -71,7 +71,7 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         if( cachedPushesList != null ) {
             contentListView.setAdapter(PushesListAdapter.createPushesListAdapter(cachedPushesList));
         }
-        RootAcvitity.rootAcvitityInstance.setCountOfPushe(getRegistrationId(RootAcvitity.rootAcvitityInstance));
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(getRegistrationId(RootAcvitity.rootAcvitityInstance));
         return rootView;
 
     }
@@ -98,10 +98,10 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         if( locDesc == null ) {
             // With no known user location, a fixed fallback point and a wider radius string are
             // sent.
-            request.launcRequest(new AppLocationManager.LocationDesc(0, "", "49.256333239", "31.311035156", "700"));
+            request.launchRequest(new AppLocationManager.LocationDesc(0, "", "49.256333239", "31.311035156", "700"));
         }
         else {
-            request.launcRequest(new AppLocationManager.LocationDesc(0, "", locDesc.lat, locDesc.lon, "300.0"));
+            request.launchRequest(new AppLocationManager.LocationDesc(0, "", locDesc.lat, locDesc.lon, "300.0"));
         }
     }
 
@@ -123,10 +123,10 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         // Saves the read flag before counting, so the stored count and the next fetch both see
         // this push as read.
         savePushesContentToPrefs();
-        computePushesAvaliableCount();
-        RootAcvitity.rootAcvitityInstance.setCountOfPushe(getRegistrationId(RootAcvitity.rootAcvitityInstance));
+        computePushesAvailableCount();
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(getRegistrationId(RootAcvitity.rootAcvitityInstance));
 
-        RootAcvitity.rootAcvitityInstance.showPushContent(push, avaliablePushesCount);
+        RootAcvitity.rootAcvitityInstance.showPushContent(push, availablePushesCount);
     }
 
     public void markPushAsRead(int id) {
@@ -156,17 +156,17 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         editor.commit();
     }
 
-    public int avaliablePushesCount = 0;
-    public void computePushesAvaliableCount() {
-        avaliablePushesCount = 0;
+    public int availablePushesCount = 0;
+    public void computePushesAvailableCount() {
+        availablePushesCount = 0;
         for( int index = 0; index < cachedPushesList.size(); ++index ) {
             PushModel push = cachedPushesList.get(index);
             if( !push.bIsRead ) {
-                ++avaliablePushesCount;
+                ++availablePushesCount;
             }
         }
         // The unread count is stored under "count", which getRegistrationId reads back.
-        storeRegistrationId(avaliablePushesCount);
+        storeRegistrationId(availablePushesCount);
     }
 
     public void updatePushesContentFromPrefs() {
@@ -196,8 +196,8 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         // Read flags have to be restored before counting. Otherwise every push would count as
         // unread.
         updatePushesContentFromPrefs();
-        computePushesAvaliableCount();
-        RootAcvitity.rootAcvitityInstance.setCountOfPushe(avaliablePushesCount);
+        computePushesAvailableCount();
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(availablePushesCount);
 
         // Assumes onCreateView has already run, so contentListView is set.
         contentListView.setAdapter(PushesListAdapter.createPushesListAdapter(cachedPushesList));

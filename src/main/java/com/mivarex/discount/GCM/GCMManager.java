@@ -28,9 +28,9 @@ public class GCMManager {
 
 
 
-    public void onRecieveMessage(Bundle extras) {
+    public void onReceiveMessage(Bundle extras) {
         String message = extras.getString(EXTRA_MESSAGE);
-        Log.d("sendNotification22", "onRecieveMessage");
+        Log.d("sendNotification22", "onReceiveMessage");
         MessageIntentService.activeIntentService.sendNotification22("DAPP", "DAPP", message);
     }
 

@@ -20,7 +20,7 @@ import java.util.Random;
 
 public class MessageIntentService extends IntentService {
     /**
-     * Set in the constructor and in onHandleIntent. GCMManager.onRecieveMessage posts
+     * Set in the constructor and in onHandleIntent. GCMManager.onReceiveMessage posts
      * notifications through it, so it is only usable while a service instance exists.
      */
     public static MessageIntentService activeIntentService = null;
@@ -47,7 +47,7 @@ public class MessageIntentService extends IntentService {
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // If it's a regular GCM message, do some work.
                 Log.d("sendNotification22", "messageType");
-                GCMManager.getInstance().onRecieveMessage(extras);
+                GCMManager.getInstance().onReceiveMessage(extras);
             }
         }
 

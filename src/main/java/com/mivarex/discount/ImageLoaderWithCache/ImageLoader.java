@@ -3,10 +3,10 @@ package com.mivarex.discount.ImageLoaderWithCache;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.mivarex.discount.ImageDowlnoaderTask;
+import com.mivarex.discount.ImageDownloaderTask;
 
 /**
- * Shows images by URL through ImageDowlnoaderTask, which takes a bitmap already in
+ * Shows images by URL through ImageDownloaderTask, which takes a bitmap already in
  * ImagesCacheManager or downloads it off the main thread and caches it under its URL.
  */
 public class ImageLoader {
@@ -20,6 +20,6 @@ public class ImageLoader {
         if (url == null || url.length() == 0) {
             return;
         }
-        new ImageDowlnoaderTask(imageView, url).execute(url);
+        new ImageDownloaderTask(imageView, url).execute(url);
     }
 }

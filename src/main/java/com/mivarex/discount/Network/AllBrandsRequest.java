@@ -31,7 +31,7 @@ public class AllBrandsRequest extends AsyncHttpResponseHandler {
 
     public AllBrandsRequestActionHandler actionHandler = null;
 
-    public void launcRequest() {
+    public void launchRequest() {
         client.get(NetworkManager.serverURL + "brands", this);
     }
 

@@ -26,7 +26,7 @@ public class AllCouponsRequest extends AsyncHttpResponseHandler {
 
     public AllCouponsRequestActionHandler actionHandler = null;
 
-    public void launcRequest() {
+    public void launchRequest() {
         client.get(NetworkManager.serverURL + "coupons", this);
     }
 
@@ -34,7 +34,7 @@ public class AllCouponsRequest extends AsyncHttpResponseHandler {
      * A null location sends nothing, and no callback ever fires. The parameters are the string
      * coordinates and radius held in LocationDesc.
      */
-    public void launcRequestSortClosest(AppLocationManager.LocationDesc loc) {
+    public void launchRequestSortClosest(AppLocationManager.LocationDesc loc) {
         if (loc != null) {
             RequestParams params = new RequestParams();
             params.put("lat", loc.lat);
@@ -44,11 +44,11 @@ public class AllCouponsRequest extends AsyncHttpResponseHandler {
         }
     }
 
-    public void launcRequestSortSize() {
+    public void launchRequestSortSize() {
 
     }
 
-    public void launcRequestSortName() {
+    public void launchRequestSortName() {
 
     }
 

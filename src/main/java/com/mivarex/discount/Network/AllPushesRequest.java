@@ -29,7 +29,7 @@ public class AllPushesRequest extends AsyncHttpResponseHandler {
      * A null location sends nothing and leaves any handler waiting with no callback. The
      * coordinates and radius are sent as strings.
      */
-    public void launcRequest(AppLocationManager.LocationDesc loc) {
+    public void launchRequest(AppLocationManager.LocationDesc loc) {
         if (loc != null) {
             RequestParams params = new RequestParams();
             params.put("lat", loc.lat);
@@ -42,7 +42,7 @@ public class AllPushesRequest extends AsyncHttpResponseHandler {
     /**
      * Fetches every message with no location filter.
      */
-    public void launcRequestAll() {
+    public void launchRequestAll() {
         client.get(NetworkManager.serverURL + "messages", this);
     }
 

@@ -30,7 +30,7 @@ public class RegisterRequest extends AsyncHttpResponseHandler {
 
     public RegisterRequestActionHandler actionHandler = null;
 
-    public void launcRequest() {
+    public void launchRequest() {
         RequestParams params = new RequestParams();
         params.put("os_type", "android");
         params.put("token", token);

@@ -13,11 +13,11 @@ import java.net.URL;
  * Loads one image into an ImageView, reusing a bitmap already cached under imageName before going
  * to the network.
  */
-public class ImageDowlnoaderTask extends AsyncTask<String, Void, Bitmap> {
+public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
     ImageView bmImage;
     String imageName;
 
-    public ImageDowlnoaderTask(ImageView bmImage, String imageName) {
+    public ImageDownloaderTask(ImageView bmImage, String imageName) {
         this.imageName = imageName;
         this.bmImage = bmImage;
     }
