@@ -26,23 +26,23 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
 
 
-        Bitmap mIcon11 = ImagesCacheManager.getInstance().imageByName(imageName);
+        Bitmap bitmap = ImagesCacheManager.getInstance().imageByName(imageName);
         // A cached hit skips the request entirely, so urls[0] is read only on a miss.
-        if (mIcon11 != null)   return mIcon11;
+        if (bitmap != null)   return bitmap;
 
         String urldisplay = urls[0];
-        mIcon11 = null;
+        bitmap = null;
         InputStream in = null;
         try {
             Log.d("REQUEST", urldisplay);
             in = new URL(urldisplay).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override

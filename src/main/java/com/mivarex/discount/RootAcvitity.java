@@ -71,7 +71,7 @@ public class RootAcvitity extends Activity
     public float lon;
     protected LocationManager locManager;
     /**
-     * Set in onCreate; getRegistrationId and onBackPressed go through this static reference rather
+     * Set in onCreate; getCountOfPushes and onBackPressed go through this static reference rather
      * than this.
      */
     public static RootAcvitity rootAcvitityInstance = null;
@@ -157,7 +157,7 @@ public class RootAcvitity extends Activity
         if (bNeedShowPushes) onPushesSelected(); else addGridFragment();
         // The returned value is the stored "count" (0 if absent), and it drives the badge; 0 hides
         // it.
-        setCountOfPushes(getRegistrationId(this));
+        setCountOfPushes(getCountOfPushes(this));
 
         // Updates need a connected client, so they start from onConnected or
         // onRequestPermissionsResult.
@@ -414,12 +414,11 @@ public class RootAcvitity extends Activity
 
     private boolean mRequestingLocationUpdates = false;
     /**
-     * The context parameter is not used; this returns the "count" preference (default 0), not a
-     * registration id.
+     * The context parameter is not used; this returns the unread count stored under "count"
+     * (default 0).
      */
-    public int getRegistrationId(Context context) {
-        int registeredVersion = rootAcvitityInstance.sharedPreferences().getInt("count", 0);
-        return registeredVersion;
+    public int getCountOfPushes(Context context) {
+        return rootAcvitityInstance.sharedPreferences().getInt("count", 0);
     }
 
     /**
@@ -516,8 +515,8 @@ public class RootAcvitity extends Activity
     }
 
     public void onDappSelected() {
-        // Every tab switch resets DappFragment.isCostilEnabled to false.
-        DappFragment.isCostilEnabled = false;
+        // Every tab switch resets DappFragment.isBrandCardOpened to false.
+        DappFragment.isBrandCardOpened = false;
 
         btnDAPP.setEnabled(false);
         btnCoupons.setEnabled(true);
@@ -547,7 +546,7 @@ public class RootAcvitity extends Activity
 
     public void onCouponsSelected() {
 
-        DappFragment.isCostilEnabled = false;
+        DappFragment.isBrandCardOpened = false;
 
         btnDAPP.setEnabled(true);
         btnCoupons.setEnabled(false);
@@ -568,7 +567,7 @@ public class RootAcvitity extends Activity
     }
     public void onPushesSelected() {
 
-        DappFragment.isCostilEnabled = false;
+        DappFragment.isBrandCardOpened = false;
 
         btnDAPP.setEnabled(true);
         btnCoupons.setEnabled(true);

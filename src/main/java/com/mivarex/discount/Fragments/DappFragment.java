@@ -59,7 +59,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
     private static ArrayList<BrandModel> cachedBrandsList = null;
 
     // set when a brand from this list is opened
-    public static boolean isCostilEnabled = false;
+    public static boolean isBrandCardOpened = false;
 
     public static DappFragment newInstance() {
         DappFragment fragment = new DappFragment();
@@ -253,7 +253,7 @@ public class DappFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         BrandModel model = (BrandModel)brandsListAdapter.getItem(i);
         model.setPos(brandsListAdapter.getItemPosition(model));
-        isCostilEnabled = true;
+        isBrandCardOpened = true;
         RootAcvitity.rootAcvitityInstance.showBarCodeContent(model);
     }
 

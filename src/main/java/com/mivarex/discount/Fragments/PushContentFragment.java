@@ -95,7 +95,7 @@ public class PushContentFragment extends Fragment implements View.OnClickListene
             contentImage.setImageBitmap(null);
         }
         // Sends the stored push count back to the root activity each time this view is built.
-        RootAcvitity.rootAcvitityInstance.setCountOfPushes(RootAcvitity.rootAcvitityInstance.getRegistrationId(RootAcvitity.rootAcvitityInstance));
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(RootAcvitity.rootAcvitityInstance.getCountOfPushes(RootAcvitity.rootAcvitityInstance));
 
 
         return fragmentView;

@@ -71,7 +71,7 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         if( cachedPushesList != null ) {
             contentListView.setAdapter(PushesListAdapter.createPushesListAdapter(cachedPushesList));
         }
-        RootAcvitity.rootAcvitityInstance.setCountOfPushes(getRegistrationId(RootAcvitity.rootAcvitityInstance));
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(getCountOfPushes(RootAcvitity.rootAcvitityInstance));
         return rootView;
 
     }
@@ -124,7 +124,7 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         // this push as read.
         savePushesContentToPrefs();
         computePushesAvailableCount();
-        RootAcvitity.rootAcvitityInstance.setCountOfPushes(getRegistrationId(RootAcvitity.rootAcvitityInstance));
+        RootAcvitity.rootAcvitityInstance.setCountOfPushes(getCountOfPushes(RootAcvitity.rootAcvitityInstance));
 
         RootAcvitity.rootAcvitityInstance.showPushContent(push, availablePushesCount);
     }
@@ -165,8 +165,8 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
                 ++availablePushesCount;
             }
         }
-        // The unread count is stored under "count", which getRegistrationId reads back.
-        storeRegistrationId(availablePushesCount);
+        // The unread count is stored under "count", which getCountOfPushes reads back.
+        storeCountOfPushes(availablePushesCount);
     }
 
     public void updatePushesContentFromPrefs() {
@@ -210,21 +210,20 @@ public class PushesFragment extends Fragment implements AdapterView.OnItemClickL
         activityDialog.dismiss();
     }
 
-    public void storeRegistrationId(int countPusshe) {
+    public void storeCountOfPushes(int count) {
         SharedPreferences prefs = RootAcvitity.rootAcvitityInstance.sharedPreferences();
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("count", countPusshe);
+        editor.putInt("count", count);
         editor.commit();
     }
 
     /**
      * Returns the unread count stored under "count", or 0 if none is stored.
      */
-    private int getRegistrationId(Context context) {
+    private int getCountOfPushes(Context context) {
         SharedPreferences prefs = RootAcvitity.rootAcvitityInstance.sharedPreferences();
-        int i = prefs.getInt("count", 0);
-        return i;
+        return prefs.getInt("count", 0);
     }
 
     public interface OnFragmentInteractionListener {

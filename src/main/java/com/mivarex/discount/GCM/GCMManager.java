@@ -31,7 +31,7 @@ public class GCMManager {
     public void onReceiveMessage(Bundle extras) {
         String message = extras.getString(EXTRA_MESSAGE);
         Log.d("sendNotification22", "onReceiveMessage");
-        MessageIntentService.activeIntentService.sendNotification22("DAPP", "DAPP", message);
+        MessageIntentService.activeIntentService.sendPushNotification("DAPP", "DAPP", message);
     }
 
 

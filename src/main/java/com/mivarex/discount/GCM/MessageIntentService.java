@@ -100,7 +100,7 @@ public class MessageIntentService extends IntentService {
     public void sendNotification(String notificationTitle, String title, String text ) {
     }
 
-    public void sendNotification22( String notificationTitle, String title, String text ) {
+    public void sendPushNotification( String notificationTitle, String title, String text ) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)

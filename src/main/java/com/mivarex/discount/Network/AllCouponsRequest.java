@@ -57,12 +57,12 @@ public class AllCouponsRequest extends AsyncHttpResponseHandler {
         // Without an actionHandler the response is discarded.
         if (actionHandler != null) {
             String jsonString = new String(responseBody);
-            ArrayList<CouponModel> brandsList = new ArrayList<CouponModel>();
+            ArrayList<CouponModel> couponsList = new ArrayList<CouponModel>();
             try {
-                JSONArray brands = new JSONArray(jsonString);
-                for (int q = 0; q < brands.length(); q++) {
-                    JSONObject brand = brands.getJSONObject(q);
-                    brandsList.add(CouponModel.createCouponModel(brand));
+                JSONArray coupons = new JSONArray(jsonString);
+                for (int q = 0; q < coupons.length(); q++) {
+                    JSONObject coupon = coupons.getJSONObject(q);
+                    couponsList.add(CouponModel.createCouponModel(coupon));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -72,7 +72,7 @@ public class AllCouponsRequest extends AsyncHttpResponseHandler {
                 return;
             }
 
-            actionHandler.onSuccessCouponsListRequest(this, brandsList);
+            actionHandler.onSuccessCouponsListRequest(this, couponsList);
         }
     }
 

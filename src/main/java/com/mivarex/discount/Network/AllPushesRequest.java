@@ -53,10 +53,10 @@ public class AllPushesRequest extends AsyncHttpResponseHandler {
             String jsonString = new String(responseBody);
             ArrayList<PushModel> pushesList = new ArrayList<PushModel>();
             try {
-                JSONArray brands = new JSONArray(jsonString);
-                for (int q = 0; q < brands.length(); q++) {
-                    JSONObject brand = brands.getJSONObject(q);
-                    pushesList.add(PushModel.createPushModel(brand));
+                JSONArray pushes = new JSONArray(jsonString);
+                for (int q = 0; q < pushes.length(); q++) {
+                    JSONObject push = pushes.getJSONObject(q);
+                    pushesList.add(PushModel.createPushModel(push));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
