@@ -302,9 +302,8 @@ public class RootAcvitity extends Activity
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         alertDialog = null;
-        // -1 is DialogInterface.BUTTON_POSITIVE (the "yes" answer); the negative button only
-        // dismisses.
-        if (i==-1) {
+        // The negative button only dismisses.
+        if (i==DialogInterface.BUTTON_POSITIVE) {
             finish();
         }
     }
@@ -504,7 +503,7 @@ public class RootAcvitity extends Activity
         // Any non-zero count, negative included, shows the badge; 0 hides it.
         if (count!=0) {
             badge.setTextColor(Color.WHITE);
-            badge.setBadgePosition(2);
+            badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badge.setBadgeBackgroundColor(getResources().getColor(R.color.red));
             badge.setTextSize(12);
             badge.setText("" + count);

@@ -125,7 +125,7 @@ public class BrandsListAdapter extends BaseAdapter
 			vi.setLayoutParams(this.LayoutSize);
 		}
 		
-		BrandModel brandModel = (BrandModel)brandsList.get(position);
+		BrandModel brandModel = brandsList.get(position);
 				 
 		updateValues (vi, brandModel, position);
 		

@@ -115,10 +115,10 @@ public class CouponsListFragment extends Fragment implements AdapterView.OnItemC
         disk = (TextView)rootView.findViewById(R.id.text_disk);
         clos = (TextView)rootView.findViewById(R.id.text_clos);
 
-        locationIndicator = (View)rootView.findViewById(R.id.lll);
-        nameIndicator = (View)rootView.findViewById(R.id.aaa);
-        sizeIndicator = (View)rootView.findViewById(R.id.ddd);
-        closestIndicator = (View)rootView.findViewById(R.id.ccc);
+        locationIndicator = rootView.findViewById(R.id.lll);
+        nameIndicator = rootView.findViewById(R.id.aaa);
+        sizeIndicator = rootView.findViewById(R.id.ddd);
+        closestIndicator = rootView.findViewById(R.id.ccc);
 
         contentGridView = (GridView)rootView.findViewById(R.id.gridview);
         contentGridView.setOnItemClickListener(this);

@@ -74,7 +74,6 @@ public class AppLocationManager {
      * @return
      */
     public LocationDesc getClosestLocationTo(LocationDesc desc) {
-        LocationDesc result = null;
         // Degree distances can't exceed about 402.5 (sqrt(180² + 360²)), so the first entry always
         // beats this bound. A non-empty list therefore always yields a match.
         float distance = 999999;
@@ -89,8 +88,7 @@ public class AppLocationManager {
                 index = i;
             }
         }
-        result = locationsList[index];
-        return result;
+        return locationsList[index];
     }
 
     /**
@@ -118,14 +116,12 @@ public class AppLocationManager {
          * @return
          */
         public float distanceTo(LocationDesc desc) {
-            float dst = 0;
             // Plain Euclidean distance in degrees, with longitude not scaled by latitude. It only
             // ranks entries and is not in kilometres. Example, Київ to Житомир: dlat -0.186956 and
             // dlon -1.865153 give sqrt(0.034953 + 3.478796) ≈ 1.8745.
             double lx = desc.f_lat - f_lat;
             double ly = desc.f_lon - f_lon;
-            dst = (float)Math.sqrt(lx*lx + ly*ly);
-            return dst;
+            return (float)Math.sqrt(lx*lx + ly*ly);
         }
     }
 }

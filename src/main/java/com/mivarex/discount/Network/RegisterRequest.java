@@ -40,17 +40,14 @@ public class RegisterRequest extends AsyncHttpResponseHandler {
         params.put("lat", lat);
         params.put("lon", lon);
 
-        Log.d("reg", NetworkManager.getInstance().serverURL + "device/register" + params.toString());
-        // serverURL is static, so reading it through getInstance() gives the same value as
-        // NetworkManager.serverURL.
-        client.post(NetworkManager.getInstance().serverURL + "device/register", params, this);
+        Log.d("reg", NetworkManager.serverURL + "device/register" + params.toString());
+        client.post(NetworkManager.serverURL + "device/register", params, this);
     }
 
     @Override
     public void onSuccess(int i, Header[] headers, byte[] responseBody) {
         // The success callback carries only the request and none of the response body.
         if (actionHandler != null) {
-            String resp = new String(responseBody);
             actionHandler.onSuccessRegisterRequest(this);
         }
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.mivarex.discount.R;
+import com.mivarex.discount.RootAcvitity;
 
 /**
  * Checks and requests runtime permissions for the wrapped activity, showing an explanation dialog
@@ -152,38 +153,34 @@ public class PermissionHelper {
 
     private void makeLocationRequests() {
 
-        // request code 11: location permissions
         ActivityCompat.requestPermissions(mActivity,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION},
-                11);
+                RootAcvitity.REQUEST_CODE_LOCATION_PERMISSIONS);
     }
 
     private void makeReadPhoneRequest() {
 
-        // request code 22: phone state permission
         ActivityCompat.requestPermissions(mActivity,
                 new String[]{Manifest.permission.READ_PHONE_STATE},
-                22);
+                RootAcvitity.REQUEST_CODE_READ_PHONE_STATE_PERMISSION);
     }
 
     private void makeContactsRequest() {
 
-        // request code 33: contacts permission
         ActivityCompat.requestPermissions(mActivity,
                 new String[]{Manifest.permission.READ_CONTACTS},
-                33);
+                RootAcvitity.REQUEST_CODE_READ_CONTACTS_PERMISSION);
     }
 
     private void makeAllRequests() {
 
-        // request code 44: all permissions at once
         ActivityCompat.requestPermissions(mActivity,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_CONTACTS},
-                44);
+                RootAcvitity.REQUEST_CODE_ALL_PERMISSIONS);
     }
 
     /**
